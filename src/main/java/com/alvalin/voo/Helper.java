@@ -1,0 +1,63 @@
+package com.alvalin.voo;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+public class Helper {
+
+	/**
+	 * Stores the bitmap as a lossless PNG named key + ".png" in the app cache directory. Every
+	 * failure is ignored, so a later lookup simply misses.
+	 */
+	public static void SaveBitmapToCache(Bitmap a,String file_Name,Context ctx) {
+		
+		try {
+		   File cachePath = ctx.getCacheDir();  
+		   if (!cachePath.exists())  
+			   {
+			   cachePath.mkdirs();
+			   }
+            File file = new File(cachePath, file_Name + ".png"); 
+              // The old file is removed first so a stale render under the same key is replaced.
+              if (file.exists())  
+              file.delete(); //replace any older render stored under the same key
+         
+              OutputStream fOut = null;
+          	fOut = new FileOutputStream(file);
+
+            a.compress(Bitmap.CompressFormat.PNG,100, fOut);
+            fOut.flush();
+            fOut.close();
+		 
+		} catch (Exception exception){
+	      
+		}
+    }
+
+	/**
+	 * Returns null when no file exists for the key, or when the file cannot be decoded.
+	 */
+	public static Bitmap GetBitampFromCache(Context ctx, String file_Name, Bitmap.Config Config) {
+		
+		
+		File cachePath = ctx.getCacheDir();
+        File file = new File(cachePath, file_Name + ".png");
+        if (file.exists()) 
+        {
+	
+		    BitmapFactory.Options opt = new BitmapFactory.Options();
+		    opt.inPreferredConfig = Config;
+		    Bitmap ret = BitmapFactory.decodeFile(file.getPath(),opt);
+		    return ret;
+
+       }
+        else
+        { return null;}	
+	}
+
+}
