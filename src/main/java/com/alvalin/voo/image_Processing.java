@@ -218,6 +218,12 @@ public class image_Processing {
 	}
 	
 	
+	// The line drawing alone, as every effect makes it.
+	public static Bitmap make_line_drawing (Context ctx) throws IOException{
+		return getEdges(ctx, 220, 255);
+	}
+	
+	
 	public static Bitmap make_half_tone (Context ctx) throws IOException{		
 		
 		Bitmap line_drawing = getEdges(ctx, 220, 255);
