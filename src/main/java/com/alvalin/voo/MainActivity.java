@@ -882,7 +882,7 @@ public class MainActivity extends Activity{
 			try {
 				the_orignal_scaled_image = getThumbnail(orignal_image, mContext,source);
 				Helper.SaveBitmapToCache(the_orignal_scaled_image, "orignal_img", mContext);
-				b = true;
+				b = the_orignal_scaled_image != null; // null when the picture can't be decoded
 			} catch (Exception e) {
 				b = false;
 				Log.v("Check_This", String.valueOf(e.getMessage()));

@@ -3,109 +3,132 @@ package com.alvalin.voo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.widget.ImageView;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class PickAndEffectsTest {
+public class PickAndEffectsTest extends AppTest {
 
-	MainActivity activity;
-
-	@Before
-	public void setUp() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		activity = Robolectric.setupActivity(MainActivity.class);
+	@Test
+	public void pickShowsThePictureInTheWorkingLayout() throws Exception {
+		click(R.id.btn_gallery_dark);
+		assertArrayEquals(pixels(cached("orignal_img")), pixels(shown()));
+		assertEquals(64, shown().getWidth());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_Crop).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_gallery).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.btn_gallery_dark).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.BottomBar).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.btn_Save).getVisibility());
+		controller.pause().resume();
+		assertEquals("ad requested", ShadowLog.getLogsForTag("AdView").get(0).msg);
 	}
 
-	static File picture(File dir, int width, int height) throws Exception {
-		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < width; x++)
-			for (int y = 0; y < height; y++)
-				b.setPixel(x, y, Color.rgb(x * 255 / width, y * 255 / height, (x / 8 + y / 8) % 2 == 0 ? 40 : 220));
-		File f = new File(dir, "picture.png");
-		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return f;
+	@Test
+	public void anUnreadablePictureGivesTheToastAndUnlocks() throws Exception {
+		picture = new File(activity.getFilesDir(), "notes.txt");
+		FileWriter w = new FileWriter(picture);
+		w.write("not a picture");
+		w.close();
+		click(R.id.btn_gallery_dark);
+		assertEquals(activity.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, activity.findViewById(R.id.in_progress_parda).getVisibility());
+		assertTrue(activity.findViewById(R.id.btn_gallery).isClickable());
 	}
 
-	void click(int id) throws Exception {
-		activity.findViewById(id).performClick();
-		Launcher.answer(activity, picture(activity.getFilesDir(), 64, 48));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Bitmap shown(MainActivity activity) {
-		return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.ImageToProcess)).getDrawable()).getBitmap();
-	}
-
-	static int[] pixels(Bitmap b) {
-		int[] p = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		return p;
+	@Test
+	public void aCancelledPickChangesNothing() throws Exception {
+		picture = null;
+		click(R.id.btn_gallery_dark);
+		assertNull(cached("orignal_img"));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_gallery_dark).getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.BottomBar).getVisibility());
 	}
 
 	@Test
 	public void eachEffectRendersFromThePickedPicture() throws Exception {
 		click(R.id.btn_gallery_dark);
-		int[] original = pixels(Helper.GetBitampFromCache(activity, "orignal_img", Bitmap.Config.ARGB_8888));
-		Object[][] effects = { { R.id.btn_orignal, "orignal_img" }, { R.id.btn_light_sketch, "light_sketch" },
-				{ R.id.btn_light_sketch_color, "sketch_color_light" }, { R.id.btn_pencil_speia, "sketch_sepia" },
-				{ R.id.btn_pencil_blue, "sketch_blue" }, { R.id.btn_pencil_green, "sketch_green" },
-				{ R.id.btn_china, "make_otsu" }, { R.id.btn_lines_sketch, "sketch_lines" },
-				{ R.id.btn_water_color, "painting" }, { R.id.btn_abstract_painting, "abstract_painting" },
-				{ R.id.btn_line_drawing, "line_drawing_standalone" }, { R.id.btn_halftone_sketch, "sketch_half_tone" },
-				{ R.id.btn_halftone_square_sketch, "sketch_half_tone_squares" },
-				{ R.id.btn_halftone_square_sketch_color, "make_halftone_squre_sketch_color" } };
+		int[] original = pixels(cached("orignal_img"));
+		Object[][] effects = { { R.id.btn_orignal, "orignal_img", null },
+				{ R.id.btn_light_sketch, "light_sketch", "Light Sketch" },
+				{ R.id.btn_light_sketch_color, "sketch_color_light", "Color Pencil Sketch" },
+				{ R.id.btn_pencil_speia, "sketch_sepia", "Sketch Sepia" },
+				{ R.id.btn_pencil_blue, "sketch_blue", "Sketch Blue" },
+				{ R.id.btn_pencil_green, "sketch_green", "Sketch Green" },
+				{ R.id.btn_china, "make_otsu", "China" },
+				{ R.id.btn_lines_sketch, "sketch_lines", "Old Textbook" },
+				{ R.id.btn_water_color, "painting", "Water Color Painting" },
+				{ R.id.btn_abstract_painting, "abstract_painting", "Abstract Painting" },
+				{ R.id.btn_line_drawing, "line_drawing_standalone", "Line Drawing" },
+				{ R.id.btn_halftone_sketch, "sketch_half_tone", "Halftone Sketch" },
+				{ R.id.btn_halftone_square_sketch, "sketch_half_tone_squares", "Old Comic Book BW" },
+				{ R.id.btn_halftone_square_sketch_color, "make_halftone_squre_sketch_color", "Old Comic Book Color" } };
 		for (Object[] effect : effects) {
+			// Every effect starts from the picture alone, with no earlier render to reuse.
 			for (File f : activity.getCacheDir().listFiles()) {
 				if (!f.getName().equals("orignal_img.png")) f.delete();
 			}
+			ShadowLog.clear();
 			click((Integer) effect[0]);
 			String key = (String) effect[1];
-			Bitmap result = shown(activity);
-			assertEquals(key, 64 * 48, pixels(result).length);
+			int[] result = pixels(shown());
+			assertEquals(key, original.length, result.length);
 			assertEquals(key, MainActivity.file_in_process);
-			assertTrue(key, new File(activity.getCacheDir(), key + ".png").exists());
+			assertArrayEquals(key, result, pixels(cached(key)));
+			assertEquals(key, View.VISIBLE, activity.findViewById(R.id.btn_Share).getVisibility());
 			assertEquals(key, View.VISIBLE, activity.findViewById(R.id.btn_Save).getVisibility());
 			assertTrue(key, activity.findViewById(R.id.btn_light_sketch).isClickable());
+			if (effect[2] != null) assertTrue(key, ShadowLog.getLogsForTag("Tracker").get(0).msg.endsWith(": " + effect[2]));
 			Set<Integer> colours = new HashSet<Integer>();
-			for (int p : pixels(result)) colours.add(p & 0xFFFFFF);
+			for (int p : result) colours.add(p & 0xFFFFFF);
 			if (key.equals("orignal_img")) {
-				assertArrayEquals(original, pixels(result));
+				assertArrayEquals(original, result);
 			} else {
-				assertTrue(key + " " + colours.size(), colours.size() > 1);
-				assertFalse(key, Arrays.equals(original, pixels(result)));
+				assertTrue(key, colours.size() > 1);
+				assertFalse(key, Arrays.equals(original, result));
 			}
 			if (key.equals("make_otsu")) assertEquals(new HashSet<Integer>(Arrays.asList(0, 0xFFFFFF)), colours);
 		}
 	}
 
 	@Test
-	public void pickShowsThePicture() throws Exception {
+	public void colourVariantsReuseTheCachedRender() throws Exception {
 		click(R.id.btn_gallery_dark);
-		assertNotNull(Helper.GetBitampFromCache(activity, "orignal_img", Bitmap.Config.ARGB_8888));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_Crop).getVisibility());
+		click(R.id.btn_light_sketch);
+		int[] sketch = pixels(shown());
+		click(R.id.btn_light_sketch_color);
+		assertFalse(Arrays.equals(sketch, pixels(shown())));
+		click(R.id.btn_halftone_square_sketch);
+		int[] squares = pixels(shown());
+		click(R.id.btn_halftone_square_sketch_color);
+		int[] coloured = pixels(shown());
+		new File(activity.getCacheDir(), "make_halftone_squre_sketch_color.png").delete();
+		new File(activity.getCacheDir(), "sketch_half_tone_squares.png").delete();
+		click(R.id.btn_halftone_square_sketch_color);
+		assertArrayEquals(coloured, pixels(shown()));
+		assertFalse(Arrays.equals(squares, coloured));
+	}
+
+	@Test
+	public void aNewPictureAndTheEndClearTheCache() throws Exception {
+		click(R.id.btn_gallery_dark);
+		click(R.id.btn_china);
+		click(R.id.btn_gallery);
+		assertFalse(new File(activity.getCacheDir(), "make_otsu.png").exists());
+		controller.pause().stop().destroy();
+		assertEquals(0, activity.getCacheDir().listFiles().length);
 	}
 }
