@@ -3,12 +3,17 @@ package com.alvalin.voo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -92,8 +97,53 @@ public class Launcher {
 		return uri;
 	}
 
-	/** Installs a camera app and the Pictures folder that StartCamera needs. */
+	/**
+	 * The phone's media provider, as far as a capture needs it: for an app that targets SDK 29 or
+	 * lower, Android has it scan the file: URI of EXTRA_OUTPUT and hands the camera the content:
+	 * URI it gives back. Here that URI keeps the file's path.
+	 */
+	public static class HostMedia extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(MediaStore.AUTHORITY).path(arg).build());
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	/** Installs a camera app, and the Pictures folder and media provider that StartCamera needs. */
 	public static void installCamera(Context context) {
+		Robolectric.buildContentProvider(HostMedia.class).create(MediaStore.AUTHORITY);
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new android.content.pm.ActivityInfo();
 		camera.activityInfo.packageName = "host.camera";

@@ -64,6 +64,12 @@ public abstract class AppTest {
 		return Helper.GetBitampFromCache(activity, key, Bitmap.Config.ARGB_8888);
 	}
 
+	/** Alike but for JPEG's losses. */
+	static boolean near(int expected, int actual) {
+		return Math.abs(Color.red(expected) - Color.red(actual)) < 40 && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
+	}
+
 	static int[] pixels(Bitmap b) {
 		int[] p = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
