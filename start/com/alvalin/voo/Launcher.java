@@ -23,7 +23,6 @@ import android.view.View;
 
 import com.android.camera.CropImage;
 
-import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
@@ -61,10 +60,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: the app run from its launcher activity with Robolectric as its Android host. The
- * screen shows in a window (and in target/screen.png); mouse clicks reach the views as touches.
- * As the host it also plays the other apps' part: the gallery and the camera answer with the
- * picture given on the command line, the crop activity runs, and any other activity that the app
- * starts is printed. Tests use the same host part.
+ * screen shows in a window (and in target/screen.png); the mouse's presses, drags and releases
+ * reach the views as touches. As the host it also plays the other apps' part: the gallery and
+ * the camera answer with the picture given on the command line, the crop activity runs, and any
+ * other activity that the app starts is printed. Tests use the same host part.
  */
 public class Launcher {
 
@@ -182,7 +181,8 @@ public class Launcher {
 			File picture = path.isEmpty() ? null : new File(path);
 			if (picture != null) installCamera(activity);
 			View screen = activity.getWindow().getDecorView();
-			ConcurrentLinkedQueue<Point> clicks = new ConcurrentLinkedQueue<Point>();
+			ConcurrentLinkedQueue<int[]> touches = new ConcurrentLinkedQueue<int[]>();
+			long down = 0;
 			JLabel label = new JLabel();
 			AtomicBoolean closed = new AtomicBoolean();
 			JFrame frame = null;
@@ -196,21 +196,32 @@ public class Launcher {
 						closed.set(true);
 					}
 				});
-				label.addMouseListener(new MouseAdapter() {
+				MouseAdapter mouse = new MouseAdapter() {
 					@Override
-					public void mouseClicked(MouseEvent e) {
-						clicks.add(e.getPoint());
+					public void mousePressed(MouseEvent e) {
+						touches.add(new int[] { MotionEvent.ACTION_DOWN, e.getX(), e.getY() });
 					}
-				});
+
+					@Override
+					public void mouseDragged(MouseEvent e) {
+						touches.add(new int[] { MotionEvent.ACTION_MOVE, e.getX(), e.getY() });
+					}
+
+					@Override
+					public void mouseReleased(MouseEvent e) {
+						touches.add(new int[] { MotionEvent.ACTION_UP, e.getX(), e.getY() });
+					}
+				};
+				label.addMouseListener(mouse);
+				label.addMouseMotionListener(mouse);
 			}
 			String toast = null;
 			int[] shown = null;
 			File png = new File("target/screen.png");
 			do {
-				for (Point p; (p = clicks.poll()) != null;) {
-					long now = SystemClock.uptimeMillis();
-					activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-					activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+				for (int[] t; (t = touches.poll()) != null;) {
+					if (t[0] == MotionEvent.ACTION_DOWN) down = SystemClock.uptimeMillis();
+					activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), t[0], t[1], t[2], 0));
 				}
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				answer(activity, picture);
