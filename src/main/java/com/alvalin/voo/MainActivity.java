@@ -864,8 +864,9 @@ public class MainActivity extends Activity{
 
 	/**
 	 * Loads the picked or captured image into the cache as "orignal_img", off the UI thread. The
-	 * argument is the source tag passed to getThumbnail. Any exception yields false and a
-	 * file-not-found toast. On either outcome the UI is unlocked.
+	 * argument is the source tag passed to getThumbnail. Any exception, or a picture that
+	 * getThumbnail can't decode, yields false and a file-not-found toast. On either outcome the UI
+	 * is unlocked.
 	 */
 	private class NewImageTask extends AsyncTask<String, Void, Boolean>{
 		private Context mContext;
@@ -882,7 +883,7 @@ public class MainActivity extends Activity{
 			try {
 				the_orignal_scaled_image = getThumbnail(orignal_image, mContext,source);
 				Helper.SaveBitmapToCache(the_orignal_scaled_image, "orignal_img", mContext);
-				b = the_orignal_scaled_image != null; // null when the picture can't be decoded
+				b = the_orignal_scaled_image != null;
 			} catch (Exception e) {
 				b = false;
 				Log.v("Check_This", String.valueOf(e.getMessage()));
