@@ -223,7 +223,7 @@ public class AsyncSketchProcessor extends AsyncTask<sketcher, Integer, Bitmap> {
 
 		} catch (Exception exception) {
 			// Any failure in a branch ends here and the UI receives null.
-			Log.v("Check_This",exception.getMessage());
+			Log.v("Check_This",String.valueOf(exception.getMessage()));
 			output = null;
 		}
 

@@ -612,8 +612,8 @@ public class MainActivity extends Activity{
 	 * Decodes the image at uri, scaled down by a power of two and rotated upright. The source
 	 * string picks the rotation lookup: "gallery_pick" asks MediaStore, and "camera_click" reads
 	 * EXIF from uri.getPath(), which names a real file only for file: URIs such as the one
-	 * StartCamera builds. Any other source leaves the image unrotated. Returns null when the
-	 * bounds cannot be read.
+	 * StartCamera builds. Any other source, or MediaStore's -1 for an unknown orientation, leaves
+	 * the image unrotated. Returns null when the bounds cannot be read.
 	 */
 	public static Bitmap getThumbnail(Uri uri, Context c, String source) throws FileNotFoundException, IOException {
 		int rotationInDegrees = 0;
@@ -659,7 +659,7 @@ public class MainActivity extends Activity{
 		scaled_bitmap = BitmapFactory.decodeStream(input, null, bitmapOptions);
 		input.close();
 		
-		if(rotationInDegrees != 0){
+		if(rotationInDegrees > 0){
 			matrix.preRotate(rotationInDegrees);
 			scaled_bitmap = Bitmap.createBitmap(scaled_bitmap, 0, 0, scaled_bitmap.getWidth(), scaled_bitmap.getHeight(), matrix, true);
 		}
@@ -1010,12 +1010,14 @@ public class MainActivity extends Activity{
 	
 	/**
 	 * Reads the MediaStore orientation column, in degrees. Returns -1 when the query yields no
-	 * row.
+	 * cursor or no row.
 	 */
 	public static int getOrientation(Context context, Uri photoUri) {
 	    Cursor cursor = context.getContentResolver().query(photoUri,
 	            new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
-	    
+	    if (cursor == null) {
+	        return -1; // Could not get orientation
+	    }
 	    try {
 	        if (!cursor.moveToFirst()) {
 	            return -1; // Could not get orientation

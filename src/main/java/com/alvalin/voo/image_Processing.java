@@ -495,7 +495,7 @@ public class image_Processing {
 		       	if ( (R_mask > lower) && (R_mask < higher) )
 		       		texture_final.setPixel(x, y, Color.argb(A, R, G, B));
 		       	else 
-		       		texture.setPixel(x, y, Color.argb(0, 255, 255, 255));
+		       		texture_final.setPixel(x, y, Color.argb(0, 255, 255, 255));
 		       	}
 		}
 		texture = null;
@@ -699,15 +699,15 @@ public class image_Processing {
     	paint.setStyle(android.graphics.Paint.Style.FILL);
     	
     	
-    	// Integer halving: square 4 gives 2 (4x4 squares), 2 gives 1 (2x2), and 1 gives 0, an
-    	// empty rectangle.
+    	// Each square is square pixels wide, starting Half_length before its grid point: square 4
+    	// spans x-2..x+2, 2 spans x-1..x+1, and 1 spans x..x+1.
     	int Half_length = square/2;
     	int Spacing = 5;
     	
     	for (int x=0;x<canvas_width;x+=Spacing){
     		for (int y=0; y<canvas_height;y+=Spacing)
     			
-        		canvas.drawRect(x-Half_length,y-Half_length,x+Half_length,y+Half_length, paint);
+        		canvas.drawRect(x-Half_length,y-Half_length,x-Half_length+square,y-Half_length+square, paint);
     	}
     	
     	return bmp;

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -47,6 +50,19 @@ public class PickAndEffectsTest extends AppTest {
 		assertEquals(activity.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, activity.findViewById(R.id.in_progress_parda).getVisibility());
 		assertTrue(activity.findViewById(R.id.btn_gallery).isClickable());
+	}
+
+	@Test
+	public void aPickFromAProviderWithNoCursorKeepsThePictureAsItIs() throws Exception {
+		activity.findViewById(R.id.btn_gallery_dark).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Uri uri = Launcher.hostPicture(activity, picture, 0);
+		shadowOf(activity.getContentResolver()).setCursor(uri, null);
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(pixels(cached("orignal_img")), pixels(shown()));
+		assertEquals(64, shown().getWidth());
+		assertEquals(48, shown().getHeight());
 	}
 
 	@Test
