@@ -11,10 +11,10 @@ import java.io.OutputStream;
 public class Helper {
 
 	/**
-	 * Stores the bitmap as a lossless PNG named key + ".png" in the app cache directory. Every
-	 * failure is ignored, so a later lookup simply misses.
+	 * Stores the bitmap as a lossless PNG named file_Name + ".png" in the app cache directory.
+	 * Every failure is ignored, so a later lookup simply misses.
 	 */
-	public static void SaveBitmapToCache(Bitmap a,String file_Name,Context ctx) {
+	public static void SaveBitmapToCache(Bitmap bitmap,String file_Name,Context ctx) {
 		
 		try {
 		   File cachePath = ctx.getCacheDir();  
@@ -23,14 +23,12 @@ public class Helper {
 			   cachePath.mkdirs();
 			   }
             File file = new File(cachePath, file_Name + ".png"); 
-              // The old file is removed first so a stale render under the same key is replaced.
               if (file.exists())  
               file.delete(); //replace any older render stored under the same key
          
-              OutputStream fOut = null;
-          	fOut = new FileOutputStream(file);
+          	OutputStream fOut = new FileOutputStream(file);
 
-            a.compress(Bitmap.CompressFormat.PNG,100, fOut);
+            bitmap.compress(Bitmap.CompressFormat.PNG,100, fOut);
             fOut.flush();
             fOut.close();
 		 
