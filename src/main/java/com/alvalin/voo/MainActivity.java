@@ -830,12 +830,12 @@ public class MainActivity extends Activity{
 		DisplayMetrics metrics = new DisplayMetrics ();getWindowManager ().getDefaultDisplay ().getMetrics (metrics);
 		int screen_height=metrics.heightPixels;
 		int screen_width=metrics.widthPixels;
-		int LargerDimension=0;
+		int SmallerDimension=0;
 		if(screen_height<screen_width)
-			LargerDimension=screen_height;
+			SmallerDimension=screen_height;
 		else
-			LargerDimension=screen_width;
-		return LargerDimension;
+			SmallerDimension=screen_width;
+		return SmallerDimension;
 	}
 
 	/**
@@ -1029,7 +1029,7 @@ public class MainActivity extends Activity{
 	}
 	
 	public void SaveValueAndKey(String Key, String Value){
-		 SharedPreferences settings = getSharedPreferences(PREFS_FILE_NAME, 0);
+		 SharedPreferences settings = getSharedPreferences(PREFS_FILE_NAME, MODE_PRIVATE);
 		 SharedPreferences.Editor editor = settings.edit();
 		 editor.putString(Key, Value);
 		 editor.commit();
@@ -1037,7 +1037,7 @@ public class MainActivity extends Activity{
 	}
 	
 	public String GetValueFromKey(String Key){
-		 SharedPreferences settings = getSharedPreferences(PREFS_FILE_NAME, 0);
+		 SharedPreferences settings = getSharedPreferences(PREFS_FILE_NAME, MODE_PRIVATE);
 		 return settings.getString(Key, "0");
 	}
 	
@@ -1057,7 +1057,7 @@ public class MainActivity extends Activity{
 		   Log.v("Check_This", String.valueOf(is_rating_done)+ " "+ String.valueOf(app_launch_counter) +" "+ String.valueOf(does_he_like_us));
 			if (app_launch_counter % 5 == 0 && is_rating_done == 0 && does_he_like_us == 1){			   
 							
-		    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context)this);
+		    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 	 
 				// set dialog message
 				alertDialogBuilder.setMessage(R.string.rate_this_app);
