@@ -636,10 +636,10 @@ public class image_Processing {
         int HalfBlockSize = BlockSize ;
 
         /*
-         * Divide through by the block size and truncate the resulting decimal places
-         * by casting the result as an int type
+         * Divide through by the block size; the integer division drops
+         * the resulting decimal places
          */
-        int TheBlockWhereOurNumberIs = (int)(oldValue / BlockSize ) + 1;
+        int TheBlockWhereOurNumberIs = oldValue / BlockSize + 1;
 
         //The filter works by taking a pixels RGB value, finding a representative block value
         //and setting it to a new value based on the colour intensity within that block.
@@ -734,11 +734,11 @@ public class image_Processing {
 	}
 	
     
-    public static Bitmap AddTheColor(Bitmap orignal_img,Bitmap processed, Algorithm algo){
+    public static Bitmap AddTheColor(Bitmap layer,Bitmap base, Algorithm algo){
 		
-	    // The second argument is the base that is blended and returned; the first is the blend
-	    // layer. make_painting passes the original photo second.
-	    Bitmap final_output = OverlayLayers(processed, orignal_img, algo);
+	    // The base is blended and returned; the layer is blended onto it. make_painting passes
+	    // the original photo as the base.
+	    Bitmap final_output = OverlayLayers(base, layer, algo);
 	    
 	    return final_output;	
 	}
@@ -771,9 +771,6 @@ public class image_Processing {
     	Bitmap cached_result = Helper.GetBitampFromCache(ctx, "edges_wip"+String.valueOf(LowOfRange)+String.valueOf(HighOfRange), Bitmap.Config.RGB_565);
     	if(cached_result==null)
     	{
-    		
-    		
-    		FastBitmap fb = new FastBitmap(Helper.GetBitampFromCache(ctx, "orignal_img", Config.ARGB_8888));
     		
     		
     		double sigma = 8;
@@ -921,8 +918,8 @@ public class image_Processing {
 
 
 
-		Bitmap with_posters_only_and_gaussian_blue = posterized_for_painting.toBitmap();
-		return AddTheColor(with_posters_only_and_gaussian_blue,Helper.GetBitampFromCache(ctx,"orignal_img", Config.RGB_565),Algorithm.Overlay);
+		Bitmap with_posters_only_and_gaussian_blur = posterized_for_painting.toBitmap();
+		return AddTheColor(with_posters_only_and_gaussian_blur,Helper.GetBitampFromCache(ctx,"orignal_img", Config.RGB_565),Algorithm.Overlay);
 
 	}
     
